@@ -6,6 +6,7 @@ import com.game.data.Room;
 import com.taurus.core.entity.ITObject;
 
 import extend.mj.player.state.EXPlayerDiscardState;
+import extend.mj.player.state.EXPlayerTipState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +82,16 @@ public class EXRoom extends Room {
     }
 
     /**
-     * 出牌之后
+     * 出牌之后：按座位顺序第一个有提示的玩家进入提示状态，没有则轮到下家
      */
     public void afterDiscard(EXPlayer player) {
+        for (int seat = nextSeat(player.seat); seat != player.seat; seat = nextSeat(seat)) {
+            Player other = playerMapBySeat.get(seat);
+            if (!((EXPlayer) other).tipMgr.tipMap.isEmpty()) {
+                other.stateMachine.changeState(Global.getState(EXPlayerTipState.class));
+                return;
+            }
+        }
         turn(nextSeat(player.seat));
     }
 

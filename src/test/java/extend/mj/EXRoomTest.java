@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.taurus.core.entity.TArray;
+
+import extend.mj.tip.Tip;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,5 +98,61 @@ class EXRoomTest {
         assertEquals(2, end.get("type").getAsInt());
         assertTrue(end.has("total_result"));
         assertFalse(end.has("result"));
+    }
+
+    /** The banker discards 105 while player 2 holds a pong tip for it. */
+    private static EXRoom discardToTip() throws Exception {
+        EXRoom room = start(2, 2);
+        player(room, 1).cardInhand.set(0, 105);
+        EXPlayer player = player(room, 2);
+        player.cardInhand.set(0, 105);
+        player.cardInhand.set(1, 105);
+        Tip tip = new Tip();
+        tip.id = 1;
+        tip.group_type = 2;
+        tip.card = 105;
+        tip.opcard = TArray.newInstance();
+        tip.opcard.addInt(105);
+        tip.opcard.addInt(105);
+        player.tipMgr.tipMap.put(1, tip);
+        clearEvents(room);
+        send(room, 1, "611", "card", 105);
+        assertEquals("{\"tip_list\":[{\"id\":1,\"card\":105,\"type\":0,\"group_type\":2,\"opcard\":[105,105]}]}",
+                event(room, 2, "814").toString());
+        assertFalse(cmds(room, 2).contains("820"));
+        return room;
+    }
+
+    @Test
+    void actionCarriesOutTheChosenTipWithoutADraw() throws Exception {
+        EXRoom room = discardToTip();
+        EXPlayer player = player(room, 2);
+        int copies = Collections.frequency(player.cardInhand, 105);
+        clearEvents(room);
+        send(room, 2, "612", "id", 9);
+        assertTrue(cmds(room, 2).isEmpty());
+
+        send(room, 2, "612", "id", 1);
+        assertEquals(copies - 2, Collections.frequency(player.cardInhand, 105));
+        assertTrue(player.tipMgr.tipMap.isEmpty());
+        for (int seat = 1; seat <= 4; seat++) {
+            JsonObject action = event(room, seat, "815");
+            assertEquals(105, action.get("card").getAsInt());
+            assertEquals(2, action.get("type").getAsInt());
+            assertEquals(1, action.get("from_seat").getAsInt());
+            assertEquals("[105,105]", action.get("opcard").toString());
+        }
+        assertEquals(Arrays.asList("815", "820", "813"), cmds(room, 2));
+        assertEquals(2, event(room, 1, "820").get("seat").getAsInt());
+    }
+
+    @Test
+    void actionZeroPassesToTheNextSeat() throws Exception {
+        EXRoom room = discardToTip();
+        clearEvents(room);
+        send(room, 2, "612", "id", 0);
+        assertTrue(player(room, 2).tipMgr.tipMap.isEmpty());
+        assertEquals(Arrays.asList("820", "819", "813"), cmds(room, 2));
+        assertEquals(player(room, 2).drawCard, event(room, 2, "819").get("card").getAsInt());
     }
 }
