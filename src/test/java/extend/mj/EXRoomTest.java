@@ -49,8 +49,7 @@ class EXRoomTest {
         send(room, 1, "611", "card", card);
         assertEquals(copies - 1, Collections.frequency(banker.cardInhand, card));
         assertEquals(Collections.singletonList(card), banker.outcardList);
-        assertEquals("{\"cmd\":\"OutCard\",\"seat\":1,\"data\":{\"card\":" + card + "}}",
-                GSON.toJson(((java.util.List<?>) room.playBackData.cmdList).get(0)));
+        assertEquals(Arrays.asList("OutCard", "GetCard"), replay(room));
         EXPlayer next = player(room, 2);
         for (int seat = 1; seat <= 4; seat++) {
             assertEquals("{\"seat\":1,\"card\":" + card + "}", event(room, seat, "812").toString());

@@ -9,6 +9,7 @@ import com.taurus.core.entity.TObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A room of four made by EXMainServer and MainServer.createRoom, as the start makes it.
@@ -63,5 +64,14 @@ final class TestRooms {
             }
         }
         return payload;
+    }
+
+    /** The commands of the room's replay, in order. */
+    static List<Object> replay(EXRoom room) {
+        List<Object> cmds = new ArrayList<>();
+        for (Object command : (List<?>) room.playBackData.cmdList) {
+            cmds.add(((Map<?, ?>) command).get("cmd"));
+        }
+        return cmds;
     }
 }
