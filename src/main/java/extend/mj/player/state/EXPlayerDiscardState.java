@@ -21,11 +21,14 @@ public class EXPlayerDiscardState extends StateBase {
 
     @Override
     public void execute(Player owner, String cmd, int gid, ITObject params) {
-        EXPlayer player = (EXPlayer) owner;
-        if (!"discard".equals(cmd) || !player.cardInhand.contains(params.getInt("card"))) {
+        if (!"discard".equals(cmd)) {
             return;
         }
+        EXPlayer player = (EXPlayer) owner;
         int card = params.getInt("card");
+        if (!player.cardInhand.contains(card)) {
+            return;
+        }
         owner.stateMachine.changeState(Global.getState(PlayerWaitState.class));
         ((EXGameController) Global.gameCtr).outCard(player, card);
         player.getRoom().afterDiscard(player);
