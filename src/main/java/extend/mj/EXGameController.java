@@ -920,7 +920,7 @@ public class EXGameController extends GameController {
      *
      * @param room
      */
-    public void roomTotalResult(EXRoom room, boolean dissmiss) {
+    public void roomTotalResult(EXRoom room, boolean dismiss) {
         ITObject data = TObject.newInstance();
         long time = System.currentTimeMillis();
         time = time / 1000;
@@ -929,11 +929,11 @@ public class EXGameController extends GameController {
         ITObject result = TObject.newInstance();
         // A dismissed game sends no round result and records none in the replay. Only the
         // per-player totals are sent.
-        result.putInt("type", dissmiss ? 2 : 1);
-        if (!dissmiss) {
-            ITObject ti = getRoomResultData(room);
-            room.playBackData.addResult(ti);
-            result.putTObject("result", ti);
+        result.putInt("type", dismiss ? 2 : 1);
+        if (!dismiss) {
+            ITObject resultData = getRoomResultData(room);
+            room.playBackData.addResult(resultData);
+            result.putTObject("result", resultData);
         }
 
         ITArray info = new TArray();
