@@ -209,7 +209,7 @@ public class EXGameController extends GameController {
             // recorded as drawCard and skipDraw is set, so that card counts as the banker's draw.
             player.cardInhand = owner.card.deal(player, owner.bankerSeat == player.seat ? 14 : 13);
             if (owner.bankerSeat == player.seat) {
-                player.drawCard = player.cardInhand.get(player.cardInhand.size() - 1).intValue();
+                player.drawCard = player.cardInhand.get(player.cardInhand.size() - 1);
                 player.skipDraw = true;
             }
             if (Global.loggerDebug) {
@@ -841,14 +841,11 @@ public class EXGameController extends GameController {
         // activeSeat must map to a seated player. get() returning null would throw before any
         // result is built.
         result.putInt("active_player", room.playerMapBySeat.get(room.activeSeat).playerid);
-        long time = System.currentTimeMillis();
         // Milliseconds are converted to whole seconds, so 12345678 becomes 12345.
-        time = time / 1000;
-        result.putLong("time", time);
+        result.putLong("time", System.currentTimeMillis() / 1000);
         ITArray niao = new TArray();
         for (int i = 0; i < room.niao.size(); i++) {
-            ITObject o = room.niao.get(i).toMP();
-            niao.addTObject(o);
+            niao.addTObject(room.niao.get(i).toMP());
         }
         result.putTArray("niao", niao);
         ITArray info = new TArray();
@@ -922,9 +919,7 @@ public class EXGameController extends GameController {
      */
     public void roomTotalResult(EXRoom room, boolean dismiss) {
         ITObject data = TObject.newInstance();
-        long time = System.currentTimeMillis();
-        time = time / 1000;
-        data.putLong("time", time);
+        data.putLong("time", System.currentTimeMillis() / 1000);
 
         ITObject result = TObject.newInstance();
         // A dismissed game sends no round result and records none in the replay. Only the
