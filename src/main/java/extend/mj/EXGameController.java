@@ -90,7 +90,6 @@ public class EXGameController extends GameController {
         param.putInt("seat", player.room.activeSeat);
         param.putInt("left_count", leftCount);
         
-        // Add more detailed logging to track event sending
         System.out.println("getCard - Attempting to send GAME_EVT_DRAW to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
@@ -230,7 +229,6 @@ public class EXGameController extends GameController {
             param.putInt("left_count", owner.card.getCount());
             param.putInt("round", owner.round);
             
-            // Add more detailed logging to track event sending
             System.out.println("dealCard - Attempting to send GAME_EVT_PLAYER_DEAL to player: " + player.playerid + 
                               ", isConnect: " + player.isConnect + 
                               ", sender: " + player.sender);
@@ -273,7 +271,6 @@ public class EXGameController extends GameController {
         ITObject param = player.tipMgr.toMP();
         Global.logger.info(param.toJson());
         
-        // Add more detailed logging to track event sending
         System.out.println("tipEvent - Attempting to send GAME_EVT_FZTIPS to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
@@ -316,7 +313,6 @@ public class EXGameController extends GameController {
         ITObject param = new TObject();
         param.putBoolean("auto", player.autoOutCard);
         
-        // Add more detailed logging to track event sending
         System.out.println("discardTipEvent - PlayerNick: " + (player.nick != null ? player.nick : "NULL") + 
                           ", PlayerId: " + player.playerid + ", Seat: " + player.seat + 
                           ", isConnect: " + player.isConnect + 
@@ -481,7 +477,6 @@ public class EXGameController extends GameController {
         }
         param.putTArray("types", types);
         
-        // Add more detailed logging to track event sending
         System.out.println("qsTipEvent - Attempting to send GAME_EVT_QSTIP to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
@@ -516,7 +511,6 @@ public class EXGameController extends GameController {
      * @param player
      */
     public void piaoNiaoTipEvent(EXPlayer player) {
-        // Add more detailed logging to track event sending
         System.out.println("piaoNiaoTipEvent - Attempting to send GAME_EVT_PIAONIAO_TIP to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
@@ -565,7 +559,6 @@ public class EXGameController extends GameController {
      * @param player
      */
     public void tingTipEvent(EXPlayer player) {
-        // Add more detailed logging to track event sending
         System.out.println("tingTipEvent - Attempting to send GAME_EVT_TING_TIP to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
@@ -793,7 +786,6 @@ public class EXGameController extends GameController {
      * @param player
      */
     public void haidiTipEvent(EXPlayer player) {
-        // Add more detailed logging to track event sending
         System.out.println("haidiTipEvent - Attempting to send GAME_EVT_HAIDITIP to player: " + player.playerid + 
                           ", isConnect: " + player.isConnect + 
                           ", sender: " + player.sender);
